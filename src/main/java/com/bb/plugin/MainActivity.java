@@ -59,16 +59,15 @@ public class MainActivity extends UnityPlayerActivity {
             		t.setTime(System.currentTimeMillis() + delay * 1000L);
             		//创建一个开启定时器的Intent对象，由AlertReceiver接收
             		Intent alertIntent = new Intent(mInstance, AlertReceiver.class);
-            		// With flags 0, an existing PendingIntent for the same request code is reused
-            		// with its first extras, so a repeated code reschedules the alarm but keeps
-            		// the old title and content.
+            		// FLAG_UPDATE_CURRENT: a repeated request code reschedules its alarm and
+            		// replaces its title and content with the new ones.
             		alertIntent.putExtra("title", title);
         			alertIntent.putExtra("content", content);
             		//创建AlarmManager对象，AlarmManager为系统的定时器，需要使用Context.getSystemService获得
             		AlarmManager a = (AlarmManager)getSystemService(ALARM_SERVICE);
             		
         			//设定定时器将在delay秒后发出通知，后面的alertIntent就是传递的这个意图
-            		PendingIntent pAlertIntent = PendingIntent.getBroadcast(mInstance, request_code, alertIntent, 0);
+            		PendingIntent pAlertIntent = PendingIntent.getBroadcast(mInstance, request_code, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             		//到时间后把alertIntent广播出去
             		a.set(AlarmManager.RTC_WAKEUP, t.getTime(), pAlertIntent);
             	}

@@ -92,6 +92,13 @@ public class PluginTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
+	@Test
+	public void repeatedCodeTakesTheNewText() {
+		activity.setAlarm("30-7200", "11-12", "Hearts refilled-Chest ready", "Play now-Open it");
+		activity.setAlarm("600", "12", "Chest upgraded", "Two keys inside");
+		assertEquals("Chest upgraded / Two keys inside", text(fire(shadowOf(alarms).getScheduledAlarms().get(1))));
+	}
+
 	@Test(expected = NumberFormatException.class)
 	public void delayThatDoesNotParseThrows() {
 		activity.setAlarm("soon", "1", "Energy full", "Come back");
