@@ -28,7 +28,7 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		dk.show(this);
-		// The runnables in setAlarm and cancelAlarm read their inputs through this instance.
+		// The runnables in setAlarm and cancelAlarm use this instance as their Context.
 		mInstance = this;
 	}
 	
@@ -43,10 +43,10 @@ public class MainActivity extends UnityPlayerActivity {
             	// Each argument is a "-"-separated list read by index: delays "60-3600" with codes
             	// "1-2" schedule two alarms. Every other list needs at least as many entries and
             	// every number must parse, or the loop throws.
-            	String[] delay_list = mInstance.mDelaySeconds.split("-");
-            	String[] request_code_list = mInstance.mNotifyRequestCode.split("-");
-            	String[] title_list = mInstance.mNotifyTitle.split("-");
-            	String[] content_list = mInstance.mNotifyContent.split("-");
+            	String[] delay_list = delay_seconds.split("-");
+            	String[] request_code_list = request_codes.split("-");
+            	String[] title_list = titles.split("-");
+            	String[] content_list = contents.split("-");
             	
             	for (int i = 0; i < delay_list.length; i ++) {
             		int delay = Integer.parseInt(delay_list[i]);
@@ -89,11 +89,11 @@ public class MainActivity extends UnityPlayerActivity {
 		runOnUiThread(new Runnable() {
             public void run() {
             	
-            	new StringBuilder(String.valueOf(mInstance.mNotifyRequestCode)).append("|").append(mInstance.mNotifyTitle).append("|").append(mInstance.mNotifyContent).toString();
+            	new StringBuilder(String.valueOf(request_codes)).append("|").append(titles).append("|").append(contents).toString();
             	
-	            	String[] request_code_list = mInstance.mNotifyRequestCode.split("-");
-	            	String[] title_list = mInstance.mNotifyTitle.split("-");
-	            	String[] content_list = mInstance.mNotifyContent.split("-");
+	            	String[] request_code_list = request_codes.split("-");
+	            	String[] title_list = titles.split("-");
+	            	String[] content_list = contents.split("-");
 	            
 	            	for(int i=0;i<request_code_list.length;i++){
 		            	int request_code = Integer.parseInt(request_code_list[i]);

@@ -93,9 +93,15 @@ public class PluginTest {
 	}
 
 	@Test
-	public void repeatedCodeTakesTheNewText() {
-		activity.setAlarm("30-7200", "11-12", "Hearts refilled-Chest ready", "Play now-Open it");
-		activity.setAlarm("600", "12", "Chest upgraded", "Two keys inside");
+	public void repeatedCodeTakesTheNewText() throws Exception {
+		// From Unity's thread: both calls are queued before either runs.
+		Thread unity = new Thread(() -> {
+			activity.setAlarm("30-7200", "11-12", "Hearts refilled-Chest ready", "Play now-Open it");
+			activity.setAlarm("600", "12", "Chest upgraded", "Two keys inside");
+		});
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Chest upgraded / Two keys inside", text(fire(shadowOf(alarms).getScheduledAlarms().get(1))));
 	}
 
