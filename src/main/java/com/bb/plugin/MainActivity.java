@@ -89,8 +89,6 @@ public class MainActivity extends UnityPlayerActivity {
 		runOnUiThread(new Runnable() {
             public void run() {
             	
-            	new StringBuilder(String.valueOf(request_codes)).append("|").append(titles).append("|").append(contents).toString();
-            	
 	            	String[] request_code_list = request_codes.split("-");
 	            	String[] title_list = titles.split("-");
 	            	String[] content_list = contents.split("-");
