@@ -25,8 +25,8 @@ public class MainActivity extends UnityPlayerActivity {
 	public String mNotifyRequestCode;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		dk.show(this);
 		// The runnables in setAlarm and cancelAlarm use this instance as their Context.
 		mInstance = this;
