@@ -64,12 +64,12 @@ public class MainActivity extends UnityPlayerActivity {
             		alertIntent.putExtra("title", title);
         			alertIntent.putExtra("content", content);
             		//创建AlarmManager对象，AlarmManager为系统的定时器，需要使用Context.getSystemService获得
-            		AlarmManager a = (AlarmManager)getSystemService(ALARM_SERVICE);
+            		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
             		
         			//设定定时器将在delay秒后发出通知，后面的alertIntent就是传递的这个意图
             		PendingIntent pAlertIntent = PendingIntent.getBroadcast(mInstance, request_code, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             		//到时间后把alertIntent广播出去
-            		a.set(AlarmManager.RTC_WAKEUP, t.getTime(), pAlertIntent);
+            		am.set(AlarmManager.RTC_WAKEUP, t.getTime(), pAlertIntent);
             	}
             	
             }
